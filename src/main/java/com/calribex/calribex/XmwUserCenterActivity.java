@@ -349,8 +349,8 @@ public class XmwUserCenterActivity extends Activity{
 		final WKDialog dialog = new WKDialog(instance, "切换账号", "是否确定切换当前登录账号？");
 		dialog.setButtonText("确定", "取消");
 		dialog.setCancelable(false);
-		// This handler only dismisses; the switch runs in the negative-button handler.
-		dialog.setPositiveButton(new View.OnClickListener() {
+		// The cancel button only dismisses; the switch runs in the confirm button's handler.
+		dialog.setNegitiveButton(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -360,7 +360,7 @@ public class XmwUserCenterActivity extends Activity{
 			}
 		});
 
-		dialog.setNegitiveButton(new View.OnClickListener() {
+		dialog.setPositiveButton(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -1,0 +1,7 @@
+package com.calribex.inface;
+
+public interface AnimaCall {
+
+	void onCall(boolean call);
+
+}
