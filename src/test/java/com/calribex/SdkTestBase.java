@@ -14,6 +14,8 @@ import com.calribex.inface.XmwIDispatcherCallback;
 import com.calribex.model.PayInfo;
 import com.calribex.server.PlatformServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Starts the stand-in server once and fills the session as the game and its login would. */
@@ -31,6 +34,7 @@ public abstract class SdkTestBase {
 
 	protected static PlatformServer server;
 	private static int testCount;
+	private static Path pictures;
 	protected final List<String> callbacks = new ArrayList<String>();
 	protected Activity game;
 
@@ -38,7 +42,10 @@ public abstract class SdkTestBase {
 	public void fillSession() throws Exception {
 		if (server == null) {
 			server = PlatformServer.start();
+			pictures = Files.createTempDirectory("pictures");
 		}
+		// One pictures folder for the whole run, as on a device, since the screens keep its path.
+		ShadowEnvironment.setExternalStoragePublicDirectory(pictures);
 		server.accounts.clear();
 		server.purchases.clear();
 		server.cards.clear();
