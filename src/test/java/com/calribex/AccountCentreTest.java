@@ -44,10 +44,6 @@ public class AccountCentreTest extends SdkTestBase {
 		return Robolectric.buildActivity(XmwUserCenterActivity.class).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void profileShowsNameMaskedPhoneCoinAndDefaultAvatarInPortrait() {
 		new File(XmwUserCenterActivity.AVATAR_PATH).delete();
@@ -65,11 +61,17 @@ public class AccountCentreTest extends SdkTestBase {
 	}
 
 	@Test
-	public void profileFallsBackToAccountAndUnboundPhoneInLandscape() {
+	public void profileFallsBackToAccountUnboundPhoneAndAvatarUrlInLandscape() throws Exception {
 		XmwTimeData.getInstance().nickname = "null";
 		XmwTimeData.getInstance().mobile = "1381234";
 		XmwTimeData.getInstance().islandscape = true;
-		XmwUserCenterActivity centre = open();
+		new File(XmwUserCenterActivity.AVATAR_PATH).delete();
+		File served = File.createTempFile("avatar", ".png");
+		Tools.saveBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), served.getPath());
+		XmwTimeData.getInstance().avatar = served.toURI().toString();
+		final XmwUserCenterActivity centre = open();
+		waitFor(() -> ((ImageView) centre.findViewById(XmwR.id.iv_user_icon)).getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((ImageView) centre.findViewById(XmwR.id.iv_user_icon)).getDrawable()).getCreatedFromResId() == -1);
 		assertEquals("player1", text(centre, XmwR.id.tv_user_name));
 		assertEquals("未绑定手机号", text(centre, XmwR.id.tv_phone));
 		assertEquals("绑定手机号", text(centre, XmwR.id.tv_change_phone));

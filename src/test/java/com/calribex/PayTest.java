@@ -95,14 +95,14 @@ public class PayTest extends SdkTestBase {
 		assertEquals(View.VISIBLE, full.getVisibility());
 		assertTrue((full.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		assertEquals("微信 支付宝* 银联 熊猫币", methods(pay));
-		assertEquals("60枚", view(pay, XmwR.id.req_coin1).getText().toString());
-		assertEquals("500枚", view(pay, XmwR.id.payorder_leftcoin).getText().toString());
+		assertEquals("60枚", text(pay, XmwR.id.req_coin1));
+		assertEquals("500枚", text(pay, XmwR.id.payorder_leftcoin));
 	}
 
 	@Test
 	public void noDiscountShowsFullPriceAndCoinsCanBeDenied() throws Exception {
 		PayActivity pay = open(1, null);
-		assertEquals("￥6.00", view(pay, XmwR.id.payorderinfomsg).getText().toString());
+		assertEquals("￥6.00", text(pay, XmwR.id.payorderinfomsg));
 		assertEquals(View.GONE, view(pay, XmwR.id.tv_sale_price).getVisibility());
 		assertEquals("微信 支付宝* 银联 熊猫币", methods(pay));
 		assertEquals("微信 支付宝* 银联", methods(open(1, new Intent().putExtra("ispandapay", true))));
@@ -115,7 +115,7 @@ public class PayTest extends SdkTestBase {
 		PayActivity pay = open(1, null);
 		tap(pay.findViewById(XmwR.id.payhelpabout));
 		assertEquals(View.VISIBLE, pay.findViewById(XmwR.id.xmwhelp_view).getVisibility());
-		assertEquals("客服QQ:800012345", view(pay, XmwR.id.xmw_helptencentnum).getText().toString());
+		assertEquals("客服QQ:800012345", text(pay, XmwR.id.xmw_helptencentnum));
 		tap(pay.findViewById(XmwR.id.xmw_helptencentnum));
 		assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345", shadowOf(pay).getNextStartedActivity().getDataString());
 		back(pay);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwConfigData;
@@ -96,6 +97,10 @@ public abstract class SdkTestBase {
 		matrix.payInfo.setPurchase_serial("G1001");
 		// The clock restarts with each test: move it past every earlier click.
 		ShadowSystemClock.advanceBy(Duration.ofHours(++testCount));
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the worker thread's answers to reach the main thread. */
