@@ -33,7 +33,6 @@ public class PlatformServer implements HttpHandler {
 	public static class Account {
 		public String password = "";
 		public String payPassword = "";
-		public String token = "";
 		public int coin;
 		public boolean guest;
 	}

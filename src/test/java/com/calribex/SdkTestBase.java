@@ -56,7 +56,6 @@ public abstract class SdkTestBase {
 		PlatformServer.Account player = new PlatformServer.Account();
 		player.coin = 500;
 		player.payPassword = "123456";
-		player.token = "token1";
 		server.accounts.put("player1", player);
 		server.purchases.put("G1001", 6);
 

@@ -107,9 +107,7 @@ public class CommentActivity extends XMWBaseActivity {
 			protected void onResponse(String response, URL url, int code) {
 				dismissProcess();
 				try {
-					if (code != 200) {
-						throw new JSONException(response);
-					}
+					// Anything but the list (an error body, "timeout") fails to parse.
 					JSONArray cards = new JSONArray(response);
 					final List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < cards.length(); i++) {
