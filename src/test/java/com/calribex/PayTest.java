@@ -75,10 +75,16 @@ public class PayTest extends SdkTestBase {
 		tap(pay.findViewById(XmwR.id.pay_view2));
 	}
 
-	private void payWith(int position, String callback, String toast) throws InterruptedException {
+	/** Opens the pay screen with no discount, chooses a method and taps pay. */
+	private PayActivity payWith(int position) throws InterruptedException {
 		PayActivity pay = open(1, null);
 		choose(pay, position);
 		tap(pay.findViewById(XmwR.id.xmw_paygo));
+		return pay;
+	}
+
+	private void payWith(int position, String callback, String toast) throws InterruptedException {
+		payWith(position);
 		waitFor(() -> callbacks.size() == 1);
 		assertEquals(callback, callbacks.get(0));
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -170,9 +176,7 @@ public class PayTest extends SdkTestBase {
 		for (boolean paid : new boolean[] { false, true }) {
 			callbacks.clear();
 			PayPlugin.setPaid(paid);
-			final PayActivity pay = open(1, null);
-			choose(pay, 0);
-			tap(pay.findViewById(XmwR.id.xmw_paygo));
+			final PayActivity pay = payWith(0);
 			waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
 			IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
 			PayPlugin plugin = Robolectric.buildActivity(PayPlugin.class, started.intent).setup().get();
@@ -187,9 +191,7 @@ public class PayTest extends SdkTestBase {
 		for (boolean paid : new boolean[] { false, true }) {
 			callbacks.clear();
 			PayecoPluginLoadingActivity.setPaid(paid);
-			final PayActivity pay = open(1, null);
-			choose(pay, 2);
-			tap(pay.findViewById(XmwR.id.xmw_paygo));
+			final PayActivity pay = payWith(2);
 			waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 			Robolectric.buildActivity(PayecoPluginLoadingActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
 			waitFor(() -> callbacks.size() == 1);
@@ -201,17 +203,13 @@ public class PayTest extends SdkTestBase {
 	@Test
 	public void coinMethodWithoutPayPasswordOpensSettings() throws Exception {
 		XmwTimeData.getInstance().has_set_pay_password = "0";
-		PayActivity pay = open(1, null);
-		choose(pay, 3);
-		tap(pay.findViewById(XmwR.id.xmw_paygo));
+		PayActivity pay = payWith(3);
 		Intent settings = shadowOf(pay).getNextStartedActivity();
 		assertEquals("设置 1", settings.getStringExtra("title") + " " + settings.getStringExtra("type"));
 	}
 
 	private PayActivity coinPage() throws InterruptedException {
-		PayActivity pay = open(1, null);
-		choose(pay, 3);
-		tap(pay.findViewById(XmwR.id.xmw_paygo));
+		PayActivity pay = payWith(3);
 		assertEquals(View.VISIBLE, pay.findViewById(XmwR.id.pandapay_view).getVisibility());
 		return pay;
 	}
