@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,16 +85,26 @@ public class AccountCentreTest extends SdkTestBase {
 	}
 
 	@Test
-	public void eachMenuEntryOpensCommentActivityWithItsTitleAndType() {
-		XmwUserCenterActivity centre = open();
+	public void eachMenuEntryScrollsIntoThePanelAndOpensCommentActivityWithItsTitleAndType() {
 		int[] ids = { XmwR.id.tv_gg, XmwR.id.tv_zx, XmwR.id.tv_lb, XmwR.id.tv_zd, XmwR.id.tv_xmw, XmwR.id.tv_kf, XmwR.id.tv_change_phone, XmwR.id.tv_change_psw };
 		String[] expected = { "公告 0", "资讯 0", "礼包 0", "账单 0", "设置 0", "客服 0", "验证手机号 1", "验证手机号 2" };
-		for (int i = 0; i < ids.length; i++) {
-			tap(centre.findViewById(ids[i]));
-			IntentForResult started = shadowOf(centre).getNextStartedActivityForResult();
-			assertEquals(100, started.requestCode);
-			assertEquals(CommentActivity.class.getName(), started.intent.getComponent().getClassName());
-			assertEquals(expected[i], started.intent.getStringExtra("title") + " " + started.intent.getStringExtra("type"));
+		for (String screen : new String[] { "w640dp-h360dp-land", "w360dp-h640dp-port", "w320dp-h470dp-port" }) {
+			RuntimeEnvironment.setQualifiers(screen);
+			XmwTimeData.getInstance().islandscape = screen.endsWith("land");
+			XmwUserCenterActivity centre = open();
+			Rect panel = new Rect();
+			centre.findViewById(XmwR.id.ll_root).getGlobalVisibleRect(panel);
+			for (int i = 0; i < ids.length; i++) {
+				View row = centre.findViewById(ids[i]);
+				row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+				Rect shown = new Rect();
+				assertTrue(screen + " " + i, row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight() && panel.contains(shown));
+				tap(row);
+				IntentForResult started = shadowOf(centre).getNextStartedActivityForResult();
+				assertEquals(100, started.requestCode);
+				assertEquals(CommentActivity.class.getName(), started.intent.getComponent().getClassName());
+				assertEquals(expected[i], started.intent.getStringExtra("title") + " " + started.intent.getStringExtra("type"));
+			}
 		}
 	}
 
