@@ -211,9 +211,9 @@ public class GiftDetailActivity extends Activity {
 				new StringResponseHandler() {
 					@Override
 					protected void onResponse(String response, URL responseUrl, int code) {
-						// A timeout is reported as the literal body "timeout" and is silently
-						// dropped.
+						// A timeout is reported as the literal body "timeout".
 						if (response.equals("timeout")) {
+							showMessage("请求超时");
 						} else {
 							if (code == 200) {
 								try {

@@ -147,8 +147,8 @@ public class UpdataUserActivity extends Activity{
 
 				@Override
 				protected void onResponse(String responseString, URL url, int code) {
-					// The timeout marker body is dropped with no message.
 					if(responseString.equals("timeout")){
+						showMessage("请求超时");
 					}else{
 						try {
 							// is_guest defaults to "1", so a response without it is treated as a

@@ -462,6 +462,8 @@ public class XmwUserCenterActivity extends Activity{
 				
 				path = cursor.getString(column_index);
 				
+				cursor.close();
+				
 			}else if (data.getData().getPath().startsWith("/raw/")) {
 				
 				
