@@ -66,10 +66,6 @@ public class XmwUserCenterActivity extends Activity{
 	private Uri imageUri = Uri.fromFile(new File(AVATAR_TEMP_PATH));// 保存头像的uri
 	public static final int IMAGE_SELECT_PHOTO = 4;// 图库
 	public static final int IMAGE_CAPTURE = 5;// 拍摄
-	/**
-	 * Same value as Activity.RESULT_OK (-1).
-	 */
-	public static final int RESULT_OK = -1;// 结果码
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,10 +160,9 @@ public class XmwUserCenterActivity extends Activity{
 		}
 		// Only an 11-character number is masked, e.g. 12345678901 becomes 123****8901.
 		if (!TextUtils.isEmpty(XmwTimeData.getInstance().mobile) && XmwTimeData.getInstance().mobile.length() == 11) {
-			String moiblie = XmwTimeData.getInstance().mobile;
-			String ss = XmwTimeData.getInstance().mobile;
+			String mobile = XmwTimeData.getInstance().mobile;
 			tv_change_phone.setText("更换手机号");
-			tv_phone.setText(moiblie.substring(0, 3) + "****" + ss.substring(7, 11));
+			tv_phone.setText(mobile.substring(0, 3) + "****" + mobile.substring(7, 11));
 			
 		} else {
 			tv_change_phone.setText("绑定手机号");
@@ -430,11 +425,10 @@ public class XmwUserCenterActivity extends Activity{
 
 					// This needs mobile to hold at least 11 characters, because substring(7, 11)
 					// throws otherwise. The 11-digit check in initViews does not cover this path.
-					String moiblie = XmwTimeData.getInstance().mobile;
-					String ss = XmwTimeData.getInstance().mobile;
+					String mobile = XmwTimeData.getInstance().mobile;
 
 					tv_change_phone.setText("更换手机号");
-					tv_phone.setText(moiblie.substring(0, 3) + "****" + ss.substring(7, 11));
+					tv_phone.setText(mobile.substring(0, 3) + "****" + mobile.substring(7, 11));
 
 				}
 			});
