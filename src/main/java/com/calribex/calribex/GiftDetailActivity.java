@@ -57,7 +57,7 @@ public class GiftDetailActivity extends Activity {
 	private TextView tv_get_code;
 	private TextView tv_g_content;
 	private int position;
-	private String id_2;
+	private String id;
 	private Window window;
 	private LinearLayout ll_root;
 	private LinearLayout ll_root1;
@@ -81,7 +81,7 @@ public class GiftDetailActivity extends Activity {
 		// Defaults to 0 when absent. It is passed back to CommentActivity after a successful
 		// claim.
 		position = getIntent().getIntExtra("position", 0);
-		id_2 = getIntent().getStringExtra("id");
+		id = getIntent().getStringExtra("id");
 		initViews();
 
 	}
@@ -152,8 +152,6 @@ public class GiftDetailActivity extends Activity {
 		tv_gift_title = (TextView) findViewById(XmwR.id.tv_gift_title);
 		pb = (ProgressBar) findViewById(XmwR.id.pb);
 
-		iv_game_icon = (RectangleView) findViewById(XmwR.id.iv_game_icon);
-
 		// "1" means already claimed. The label and background must match the same rule used after
 		// a claim.
 		if (is_draw.equals("1")) {
@@ -168,7 +166,7 @@ public class GiftDetailActivity extends Activity {
 		tv_gift_use.setText(howuse);
 		tv_gift_content.setText(content);
 
-		tv_g_content.setText((content));
+		tv_g_content.setText(content);
 		tv_gift_time.setText("截止日期：" + time);
 		tv_resume.setText("剩余" + getPersent(all, resum) + "%");
 		// The bar shows remaining codes out of the total, using the same numbers as the percentage
@@ -180,7 +178,7 @@ public class GiftDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				getGiftCode(id_2);
+				getGiftCode(id);
 			}
 		});
 	}
@@ -193,11 +191,10 @@ public class GiftDetailActivity extends Activity {
 	private String getPersent(String all, String resume) {
 		NumberFormat fnum = NumberFormat.getInstance();
 		fnum.setMaximumFractionDigits(0);
-		double baiy = Integer.parseInt(resume) * 1.0;
-		double baiz = Integer.parseInt(all) * 1.0;
-		double fen = baiy / baiz;
-		String persent = fnum.format(fen * 100);
-		return persent;
+		double remaining = Integer.parseInt(resume) * 1.0;
+		double total = Integer.parseInt(all) * 1.0;
+		double share = remaining / total;
+		return fnum.format(share * 100);
 	}
 
 	// 领取礼包码
