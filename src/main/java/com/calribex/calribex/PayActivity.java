@@ -622,10 +622,8 @@ public class PayActivity extends Activity implements ReceivePayResult{
 
 		payinfo = new PayInfo();
 		if(ispaypanda){
-			payinfopanda = new PayInfo();
 			payinfopanda = XmwMatrix.getInstance().payInfo;
 		}else{
-			payinfosp = new PayInfo();
 			payinfosp = XmwMatrix.getInstance().payInfo;
 		}
 	}
@@ -713,11 +711,11 @@ public class PayActivity extends Activity implements ReceivePayResult{
 	    for(int i =0;i<PayUtil.gridimg.length;i++){//循环一次加一次图片
 	    	int imgid = PayUtil.gridimg[i];
 	    	String name = PayUtil.name[i];
-	    	XmwPayAdaper.paytype aa =paytypeAdp.new paytype();
-	    	aa.imageid = imgid;
-	    	aa.name = name;
-	    	aa.ischecked = false;
-	    	paytlist.add(aa);
+	    	XmwPayAdaper.paytype pt =paytypeAdp.new paytype();
+	    	pt.imageid = imgid;
+	    	pt.name = name;
+	    	pt.ischecked = false;
+	    	paytlist.add(pt);
 	    	
 	    }
 	    
@@ -825,8 +823,8 @@ public class PayActivity extends Activity implements ReceivePayResult{
 		 params.put("account", XmwTimeData.getInstance().account);
 		 params.put("client_id", XmwTimeData.getInstance().OAppId);
 		
-		String user =  XmwTimeData.getInstance().ahost+"/users";
-		http.Bget(user, params, new StringResponseHandler() {
+		String url =  XmwTimeData.getInstance().ahost+"/users";
+		http.Bget(url, params, new StringResponseHandler() {
 			@Override
 			public void onResponse(String s, URL url, int httpcodeInt) {
 				dismissProcess();
@@ -1003,7 +1001,7 @@ public class PayActivity extends Activity implements ReceivePayResult{
 		try {
 			KeyAndValue kv1 = new KeyAndValue("account",
 					XmwTimeData.getInstance().account);
-			KeyAndValue kv2 = new KeyAndValue("amount", payinfo.getAmount()+"");
+			KeyAndValue kv2 = new KeyAndValue("amount", payinfo.getAmount());
 			KeyAndValue kv3 = new KeyAndValue("client_id",
 					XmwTimeData.getInstance().OAppId);
 			KeyAndValue kv4 = new KeyAndValue("payment", payinfo.payment);
@@ -1119,8 +1117,7 @@ public class PayActivity extends Activity implements ReceivePayResult{
 
         SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
         Date date = new Date();
-        String SimpleTime = format.format(date);
-        return SimpleTime;
+        return format.format(date);
 	}
 	
 	protected void getWXNEWOrder(String orderid) {
@@ -1343,9 +1340,7 @@ public class PayActivity extends Activity implements ReceivePayResult{
 		util.mhtOrderName = "熊猫币";
 		util.mhtOrderAmt = String.valueOf((int)(Float.parseFloat(amt)*100));//单位是分
 		util.mhtOrderDetail =order_serial ;
-		String no = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-		
-		util.mhtOrderStartTime = no;
+		util.mhtOrderStartTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
 		util.mhtReserved = order_serial;
 		util.notifyUrl = "http://api.payment.example/v2/notification/"+ order_serial ;
 		util.mhtOrderType = "01";
@@ -1484,7 +1479,7 @@ public class PayActivity extends Activity implements ReceivePayResult{
 		    			if(error == ""){
 		    				DoYinLian(content);
 		    			}else{
-		    				showMessage(""+error);
+		    				showMessage(error);
 		    			}
 		    			
 		    		}
