@@ -133,7 +133,7 @@ public class PayActivity extends Activity implements ReceivePayResult{
 	public PayInfo payinfosp;
 	
 	String coinhelp=XmwTimeData.getInstance().ahost+"/coin/introduce";
-	String getOrder=XmwTimeData.getInstance().ahost+"/orders";
+	String orderUrl=XmwTimeData.getInstance().ahost+"/orders";
 	private Button xmw_paygo;
 	private Button xmw_panda_paygo;
 	private Button xmw_panda_other;//熊猫币支付 余额不足时，选择其他支付方式
@@ -356,7 +356,7 @@ public class PayActivity extends Activity implements ReceivePayResult{
 		}
 	};
 	
-	private String getWXOrder=XmwTimeData.getInstance().ahost+"/orders/weixin_new";
+	private String wxOrderUrl=XmwTimeData.getInstance().ahost+"/orders/weixin_new";
 	private TextView tv_1;
 	private TextView tv_2;
 	private TextView tv_3;
@@ -939,7 +939,7 @@ public class PayActivity extends Activity implements ReceivePayResult{
 		 params.put("sign", payinfo.getSign());
 
 		
-		http.Bpost(getOrder, params, new StringResponseHandler() {
+		http.Bpost(orderUrl, params, new StringResponseHandler() {
 			@Override
 			public void onResponse(String s, URL url, int httpcodeInt) {
 				String amount="";
@@ -1124,7 +1124,7 @@ public class PayActivity extends Activity implements ReceivePayResult{
 		ParamsWrapper params=new ParamsWrapper();
 		params.put("serial", orderid);
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
-		http.Bpost(getWXOrder, params, new StringResponseHandler() {
+		http.Bpost(wxOrderUrl, params, new StringResponseHandler() {
 			@Override
 			public void onResponse(String content, URL url, int httpcodeInt) {
 				System.out.println("content wx:"+content+" amount:"+payinfo.getAmount());
